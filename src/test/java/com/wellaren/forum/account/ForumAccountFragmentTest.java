@@ -140,6 +140,20 @@ public class ForumAccountFragmentTest {
         }
     }
 
+    private void assertOpenedForResult(Class<?> screen, int requestCode) {
+        ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(screen.getName(), request.intent.getComponent().getClassName());
+        assertEquals(moduleId, request.intent.getLongExtra("ARG_MODULE_ID", -1));
+        assertEquals(requestCode, request.requestCode);
+    }
+
+    /** The options menu as the fragment makes it. */
+    private Menu optionsMenu() {
+        Menu menu = new PopupMenu(activity, null).getMenu();
+        fragment().onCreateOptionsMenu(menu, activity.getMenuInflater());
+        return menu;
+    }
+
     @Test
     public void signedOutScreenOffersSignInAndSignUp() throws Exception {
         start();
@@ -204,14 +218,9 @@ public class ForumAccountFragmentTest {
         tap(R.id.card_forum, R.string.statistics);
         assertOpened(ForumStatisticsActivity.class);
         tap(R.id.card_account, R.string.sign_in);
-        ShadowActivity.IntentForResult signInRequest = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(ForumSignInActivity.class.getName(), signInRequest.intent.getComponent().getClassName());
-        assertEquals(3, signInRequest.requestCode);
+        assertOpenedForResult(ForumSignInActivity.class, 3);
         tap(R.id.card_account, R.string.sign_up);
-        ShadowActivity.IntentForResult signUpRequest = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(ForumSignUpActivity.class.getName(), signUpRequest.intent.getComponent().getClassName());
-        assertEquals(moduleId, signUpRequest.intent.getLongExtra("ARG_MODULE_ID", -1));
-        assertEquals(7, signUpRequest.requestCode);
+        assertOpenedForResult(ForumSignUpActivity.class, 7);
 
         signIn("session-alice", "token-alice");
         start();
@@ -281,15 +290,12 @@ public class ForumAccountFragmentTest {
     @Test
     public void searchShowsForMembersWithIconsContrastingTheActionBar() throws Exception {
         start();
-        Menu menu = new PopupMenu(activity, null).getMenu();
-        fragment().onCreateOptionsMenu(menu, activity.getMenuInflater());
-        assertFalse(menu.findItem(R.id.menu_search).isVisible());
+        assertFalse(optionsMenu().findItem(R.id.menu_search).isVisible());
 
         signIn("session-alice", "token-alice");
         app.themeManager.theme.ActionBarBgColor = "#FFEB3B";
         start();
-        menu = new PopupMenu(activity, null).getMenu();
-        fragment().onCreateOptionsMenu(menu, activity.getMenuInflater());
+        Menu menu = optionsMenu();
         MenuItem search = menu.findItem(R.id.menu_search);
         assertTrue(search.isVisible());
         assertEquals(R.drawable.ic_search_black_24dp, shadowOf(search.getIcon()).getCreatedFromResId());
@@ -297,8 +303,7 @@ public class ForumAccountFragmentTest {
                 shadowOf(menu.findItem(R.id.menu_refresh).getIcon()).getCreatedFromResId());
 
         app.themeManager.theme.ActionBarBgColor = "#1565C0";
-        menu = new PopupMenu(activity, null).getMenu();
-        fragment().onCreateOptionsMenu(menu, activity.getMenuInflater());
+        menu = optionsMenu();
         search = menu.findItem(R.id.menu_search);
         assertEquals(R.drawable.ic_search_white_24dp, shadowOf(search.getIcon()).getCreatedFromResId());
         assertEquals(R.drawable.ic_refresh_white_24dp,
