@@ -24,8 +24,8 @@ import java.util.UUID;
 /**
  * Stand-in for the forum server and the login server, on this machine. Its answers come from
  * data.json beside it (the folder is the working directory's stubs/server): the forum's flags,
- * its members with their sessions and avatars, and the Google token of each account. Sign-out
- * removes a session, in memory only.
+ * its members with their sessions and avatars, the Google token of each account, and the password
+ * of each username. Sign-out removes a session, in memory only.
  */
 public final class StandInServer {
     private static final Gson GSON = new Gson();
@@ -35,6 +35,7 @@ public final class StandInServer {
         JsonObject config;
         List<Member> members;
         Map<String, String> googleTokens;
+        Map<String, String> passwords;
     }
 
     private static final class Member {
@@ -102,9 +103,13 @@ public final class StandInServer {
                         StandardCharsets.UTF_8), JsonObject.class);
                 String email = request.has("email") ? request.get("email").getAsString() : "";
                 String token = request.has("token") ? request.get("token").getAsString() : "";
+                String username = request.has("username") ? request.get("username").getAsString() : "";
+                String password = request.has("password") ? request.get("password").getAsString() : "";
+                String provider = request.get("provider").getAsString();
                 JsonObject response = new JsonObject();
-                if ("GOOGLE".equals(request.get("provider").getAsString()) && !token.isEmpty()
-                        && token.equals(data.googleTokens.get(email))) {
+                if ("GOOGLE".equals(provider) && !token.isEmpty() && token.equals(data.googleTokens.get(email))
+                        || "PASSWORD".equals(provider) && !password.isEmpty()
+                        && password.equals(data.passwords.get(username))) {
                     response.addProperty("status", "SUCCESS");
                     response.addProperty("session", UUID.randomUUID().toString());
                 } else {

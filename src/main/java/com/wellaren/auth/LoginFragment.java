@@ -53,8 +53,8 @@ public final class LoginFragment extends AuthBaseFragment implements GoogleApiCl
     private com.wellaren.context.ApplicationContext appContext;
 
     /**
-     * Set when the Google button is tapped, and cleared when the resolution activity returns
-     * anything other than RESULT_OK.
+     * Set when the Google button is tapped, and cleared when the login task starts or the
+     * resolution activity returns anything other than RESULT_OK.
      */
     boolean loginPending;
     /**
@@ -175,7 +175,7 @@ public final class LoginFragment extends AuthBaseFragment implements GoogleApiCl
             // In email mode the username field doubles as the email field.
             if (authConfig.isEmailAsUsername()) {
                 usernameInput.setHint(R.string.auth_email_input_hint);
-                usernameInput.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+                usernameInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
             }
 
             if (authConfig.loginButtonText != null) {
@@ -199,6 +199,9 @@ public final class LoginFragment extends AuthBaseFragment implements GoogleApiCl
                     else if (password.length() == 0) {
                         showToast(R.string.auth_no_password_toast);
                     }
+                    else {
+                        loginListener.onLoginRequested(username, password);
+                    }
                 }
             });
 
@@ -220,9 +223,7 @@ public final class LoginFragment extends AuthBaseFragment implements GoogleApiCl
             helpButton.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    final String username = usernameInput.getText().toString();
-                    final String password = passwordInput.getText().toString();
-                    loginListener.onLoginRequested(username, password);
+                    loginListener.onLoginHelpRequested();
                 }
             });
         }
@@ -321,6 +322,7 @@ public final class LoginFragment extends AuthBaseFragment implements GoogleApiCl
 	public static interface LoginFragmentListener {
         void onSignupRequested();
         void onLoginRequested(String username, String password);
+        void onLoginHelpRequested();
     }
 
     @Override
@@ -332,13 +334,17 @@ public final class LoginFragment extends AuthBaseFragment implements GoogleApiCl
 		// The people result goes to onResult. The login task starts at once without waiting for
 		// it.
 		Plus.PeopleApi.loadVisible(googleApiClient, null).setResultCallback(this);
-    	// Starts on every successful connection, including reconnects after onConnectionSuspended.
-    	new LoginTask().execute(new String[0]);
+    	// Starts only for a login the user asked for, once, so reconnects start none.
+    	if (loginPending) {
+    		loginPending = false;
+    		new LoginTask().execute(new String[0]);
+    	}
 	}
 
 	@Override
 	public void onConnectionSuspended(int i) {
-		// Reconnects straight away; onConnected then fires again and starts another LoginTask.
+		// Reconnects straight away; onConnected then fires again, but starts a LoginTask only for a
+		// pending login.
 		googleApiClient.connect();
 	}
 
@@ -366,13 +372,14 @@ public final class LoginFragment extends AuthBaseFragment implements GoogleApiCl
 		{
 			b.a.a.c_2.a().c(this);
 		}
+		googleApiClient.disconnect();
 		super.onDestroy();
 	}
 	
 	public void onEventMainThread(ActivityResultEvent event) {
         // Result of the Google Play services resolution started in onConnectionFailed
         if (event.requestCode == REQUEST_CODE_RESOLVE_ERR) {
-            // A cancelled or failed resolution drops the pending login, but the client is still
+            // A cancelled or failed resolution drops the pending login, and the client is not
             // reconnected below.
             if (event.resultCode != Activity.RESULT_OK) {
                 loginPending = false;
@@ -381,8 +388,9 @@ public final class LoginFragment extends AuthBaseFragment implements GoogleApiCl
             // Cleared either way, so a later failure can start a new resolution.
             resolvingError = false;
 
-            // Reconnects only if the resolution did not already leave the client connected.
-            if (!googleApiClient.isConnected()) {
+            // Reconnects only after a successful resolution that did not already leave the client
+            // connected.
+            if (event.resultCode == Activity.RESULT_OK && !googleApiClient.isConnected()) {
                 googleApiClient.reconnect();
             }
         }
@@ -405,20 +413,22 @@ public final class LoginFragment extends AuthBaseFragment implements GoogleApiCl
 		@Override
 		protected void onPostExecute(Object result) {
 			// Any exception here, including one from a null response, ends in the same "failed"
-			// toast.
+			// toast. The toasts use the application, because the user may have left the screen.
 			try {
-				Toast.makeText(getActivity(), response.status, Toast.LENGTH_LONG).show();
+				Toast.makeText(appContext, response.status, Toast.LENGTH_LONG).show();
 
 				// On "SUCCESS" the session goes to the login manager and the host activity closes.
 				// Any other status shows "failed" after the status toast.
 				if (response.status.equals("SUCCESS")) {
 					appContext.loginManager.session = response.session;
-					getActivity().finish();
+					if (getActivity() != null) {
+						getActivity().finish();
+					}
 				} else {
-					Toast.makeText(getActivity(), "failed", Toast.LENGTH_LONG).show();							
+					Toast.makeText(appContext, "failed", Toast.LENGTH_LONG).show();							
 				}
 			} catch (Exception e1) {
-					Toast.makeText(getActivity(), "failed", Toast.LENGTH_LONG).show();							
+					Toast.makeText(appContext, "failed", Toast.LENGTH_LONG).show();							
 			}
 
 		}

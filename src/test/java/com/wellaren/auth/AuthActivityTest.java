@@ -3,6 +3,7 @@ package com.wellaren.auth;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -44,7 +46,9 @@ public class AuthActivityTest {
     /** Destroyed, so that the login screen leaves the event bus. */
     @After
     public void destroy() {
-        controller.destroy();
+        if (!activity.isDestroyed()) {
+            controller.destroy();
+        }
     }
 
     private void start(Object... options) throws Exception {
@@ -94,11 +98,24 @@ public class AuthActivityTest {
     }
 
     @Test
-    public void loginFormAsksForUsernameThenPassword() throws Exception {
+    public void loginFormAsksForUsernameThenPasswordThenLogsIn() throws Exception {
         start();
         assertEquals(app.getString(R.string.auth_no_username_toast), click(R.id.auth_login_button));
-        type(R.id.login_username_input, "ann");
+        type(R.id.login_username_input, "alice");
         assertEquals(app.getString(R.string.auth_no_password_toast), click(R.id.auth_login_button));
+        HttpServer server = Host.startServer();
+        try {
+            type(R.id.login_password_input, "wrong");
+            click(R.id.auth_login_button);
+            Host.waitFor(() -> "failed".equals(ShadowToast.getTextOfLatestToast()));
+            assertEquals(null, app.loginManager.session);
+            type(R.id.login_password_input, "password-alice");
+            click(R.id.auth_login_button);
+            Host.waitFor(() -> activity.isFinishing());
+            assertNotNull(app.loginManager.session);
+        } finally {
+            server.stop(0);
+        }
     }
 
     @Test
@@ -199,7 +216,7 @@ public class AuthActivityTest {
             server.stop(0);
         }
         ShadowToast.reset();
-        loginFragment().googleApiClient.reconnect();
+        click(R.id.google_login);
         Host.waitFor(() -> ShadowToast.shownToastCount() == 1);
         assertEquals("failed", ShadowToast.getTextOfLatestToast());
         assertFalse(activity.isFinishing());
@@ -207,14 +224,38 @@ public class AuthActivityTest {
     }
 
     @Test
-    public void resolutionResultDropsThePendingLoginAndReconnects() throws Exception {
+    public void cancelledResolutionDropsThePendingLoginAndOnlyASuccessfulOneReconnects() throws Exception {
         start();
         click(R.id.google_login);
-        assertEquals(0, shadowOf(activity).getLastIntentSenderRequest().requestCode);
+        ShadowActivity.IntentSenderRequest resolution = shadowOf(activity).getLastIntentSenderRequest();
+        assertEquals(0, resolution.requestCode);
         assertTrue(loginFragment().loginPending);
-        googleAccount("google-token-alice");
         shadowOf(activity).callOnActivityResult(0, Activity.RESULT_CANCELED, null);
+        shadowOf(Looper.getMainLooper()).idle();
         assertFalse(loginFragment().loginPending);
+        assertSame(resolution, shadowOf(activity).getLastIntentSenderRequest());
+        googleAccount("google-token-alice");
+        shadowOf(activity).callOnActivityResult(0, Activity.RESULT_OK, null);
         assertTrue(loginFragment().googleApiClient.isConnected());
+    }
+
+    @Test
+    public void leavingDuringAGoogleLoginDisconnectsAndTheLoginStillEnds() throws Exception {
+        HttpServer server = Host.startServer();
+        try {
+            googleAccount("google-token-alice");
+            start();
+            click(R.id.google_login);
+            LoginFragment fragment = loginFragment();
+            for (int i = 0; i < 500 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+                Thread.sleep(10);
+            }
+            controller.destroy();
+            assertFalse(fragment.googleApiClient.isConnected());
+            Host.waitFor(() -> app.loginManager.session != null);
+            assertEquals("SUCCESS", ShadowToast.getTextOfLatestToast());
+        } finally {
+            server.stop(0);
+        }
     }
 }

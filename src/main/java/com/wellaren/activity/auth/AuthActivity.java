@@ -6,13 +6,20 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
+import android.widget.Toast;
 
 import com.wellaren.auth.LoginFragment;
 import com.wellaren.auth.LoginHelpFragment;
 import com.wellaren.auth.SignupFragment;
+import com.wellaren.context.ApplicationContext;
+import com.wellaren.manager.LoginManager;
 import com.wellaren.model.ActivityResultEvent;
+import com.wellaren.model.login.LoginRequest;
+import com.wellaren.model.login.LoginResponse;
+import com.wellaren.task.BackgroundTask;
 
 import de.greenrobot.event.EventBus;
+import retrofit.RetrofitError;
 
 /**
  * Host of the auth screens: starts on the login screen, with the options of its manifest
@@ -46,8 +53,39 @@ public class AuthActivity extends Activity implements LoginFragment.LoginFragmen
         show(SignupFragment.newInstance(options, null, null));
     }
 
+    /** Logs in to the login server with the username and password; on success stores the session and closes. */
     @Override
     public void onLoginRequested(String username, String password) {
+        final LoginRequest request = new LoginRequest();
+        request.provider = "PASSWORD";
+        request.username = username;
+        request.password = password;
+        final LoginManager loginManager = ((ApplicationContext) getApplication()).loginManager;
+        new BackgroundTask() {
+            @Override
+            protected Object doInBackground() {
+                try {
+                    return loginManager.api.login(request);
+                } catch (RetrofitError e) {
+                    return null;
+                }
+            }
+
+            @Override
+            protected void onPostExecute(Object result) {
+                LoginResponse response = (LoginResponse) result;
+                if (response != null && "SUCCESS".equals(response.status)) {
+                    loginManager.session = response.session;
+                    finish();
+                } else {
+                    Toast.makeText(AuthActivity.this, "failed", Toast.LENGTH_LONG).show();
+                }
+            }
+        }.execute();
+    }
+
+    @Override
+    public void onLoginHelpRequested() {
         show(LoginHelpFragment.newInstance(options));
     }
 

@@ -10,4 +10,6 @@ public class LoginRequest {
     public String name;
     public String email;
     public String clientId;
+    public String username;
+    public String password;
 }

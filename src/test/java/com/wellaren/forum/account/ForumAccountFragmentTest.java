@@ -238,6 +238,8 @@ public class ForumAccountFragmentTest {
     public void signOutAsksThenEndsTheSessionEverywhere() throws Exception {
         signIn("session-alice", "token-alice");
         start();
+        activity.invalidateOptionsMenu();
+        shadowOf(Looper.getMainLooper()).idle();
         Menu menu = shadowOf(activity).getOptionsMenu();
         assertTrue(menu.findItem(R.id.menu_search).isVisible());
 

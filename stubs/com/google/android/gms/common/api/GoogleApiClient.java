@@ -64,6 +64,10 @@ public class GoogleApiClient {
         });
     }
 
+    public void disconnect() {
+        account = null;
+    }
+
     public void reconnect() {
         account = null;
         connect();
