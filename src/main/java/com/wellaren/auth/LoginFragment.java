@@ -34,6 +34,8 @@ import com.google.android.gms.plus.Plus;
 import com.google.android.gms.plus.model.people.Person;
 import com.how.to.be.saved.R;
 
+import de.greenrobot.event.EventBus;
+
 import java.io.IOException;
 import java.util.UUID;
 
@@ -104,10 +106,10 @@ public final class LoginFragment extends AuthBaseFragment implements GoogleApiCl
         	.addOnConnectionFailedListener(this).addApi(Plus.API)
         	.addScope(Plus.SCOPE_PLUS_PROFILE).addScope(Plus.SCOPE_PLUS_LOGIN).build();
 		
-		// Guarded by the same b(this) test that onDestroy uses before calling c(this).
-		if (!b.a.a.c_2.a().b(this))
+		// Guarded by the same isRegistered test that onDestroy uses before unregistering.
+		if (!EventBus.getDefault().isRegistered(this))
 		{
-			b.a.a.c_2.a().a(this);
+			EventBus.getDefault().register(this);
 		}
     }
 
@@ -368,9 +370,9 @@ public final class LoginFragment extends AuthBaseFragment implements GoogleApiCl
 	
 	@Override
 	public void onDestroy() {
-		if (b.a.a.c_2.a().b(this))
+		if (EventBus.getDefault().isRegistered(this))
 		{
-			b.a.a.c_2.a().c(this);
+			EventBus.getDefault().unregister(this);
 		}
 		googleApiClient.disconnect();
 		super.onDestroy();
