@@ -48,11 +48,11 @@ import java.util.UUID;
 public final class LoginFragment extends AuthBaseFragment implements GoogleApiClient.ConnectionCallbacks,
         GoogleApiClient.OnConnectionFailedListener, ResultCallback {
     /**
-     * Must stay equal to the request code passed to startIntentSenderForResult in
-     * onConnectionFailed, because onEventMainThread ignores results with any other code.
+     * The request code of the resolution started in onConnectionFailed; onEventMainThread ignores
+     * results with any other code.
      */
     private static final int REQUEST_CODE_RESOLVE_ERR = 0;
-    private com.wellaren.context.ApplicationContext appContext;
+    private ApplicationContext appContext;
 
     /**
      * Set when the Google button is tapped, and cleared when the login task starts or the
@@ -98,7 +98,7 @@ public final class LoginFragment extends AuthBaseFragment implements GoogleApiCl
     public void onCreate(Bundle savedInstanceState) {
     	super.onCreate(savedInstanceState);
 
-		appContext = (com.wellaren.context.ApplicationContext)getActivity().getApplicationContext();
+		appContext = (ApplicationContext)getActivity().getApplicationContext();
 		
 		// Built without connecting; the first connect() comes from the Google button click.
 		googleApiClient = new GoogleApiClient.Builder(getActivity())
@@ -357,9 +357,8 @@ public final class LoginFragment extends AuthBaseFragment implements GoogleApiCl
 		if (!resolvingError && connectionResult.hasResolution()) {
             try {
                 resolvingError = true;
-                // Request code 0 equals REQUEST_CODE_RESOLVE_ERR. The result comes back as an
-                // ActivityResultEvent handled in onEventMainThread.
-                this.getActivity().startIntentSenderForResult(connectionResult.getResolution().getIntentSender(), 0, null, 0, 0, 0);
+                // The result comes back as an ActivityResultEvent handled in onEventMainThread.
+                this.getActivity().startIntentSenderForResult(connectionResult.getResolution().getIntentSender(), REQUEST_CODE_RESOLVE_ERR, null, 0, 0, 0);
             } catch (IntentSender.SendIntentException e) {
                 // There was an error with the resolution intent. Try again.
                 resolvingError = false;
@@ -458,10 +457,10 @@ public final class LoginFragment extends AuthBaseFragment implements GoogleApiCl
 	        person.getUrl();
 	        // Email and account name both come from getAccountName, so request.email carries the
 	        // Google account name.
-	        String emailAddress = com.google.android.gms.plus.Plus.AccountApi
+	        String emailAddress = Plus.AccountApi
 	                .getAccountName(googleApiClient);
 
-	        final String accountName = com.google.android.gms.plus.Plus.AccountApi
+	        final String accountName = Plus.AccountApi
 	                .getAccountName(googleApiClient);
 	        Account account = new Account(accountName, GoogleAuthUtil.GOOGLE_ACCOUNT_TYPE);
 	        // The token's audience is the server's OAuth 2.0 client ID.
