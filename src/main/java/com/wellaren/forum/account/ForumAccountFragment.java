@@ -35,7 +35,6 @@ import com.wellaren.activity.forum.ForumSignUpActivity;
 import com.wellaren.activity.forum.ForumStatisticsActivity;
 import com.wellaren.context.ApplicationContext;
 import com.wellaren.data.model.ForumModule;
-import com.wellaren.manager.ForumManager;
 import com.wellaren.task.BackgroundTask;
 import com.wellaren.util.ColorHelper;
 import com.wellaren.util.Logger;
@@ -88,12 +87,12 @@ public final class ForumAccountFragment extends com.wellaren.forum.BaseFragment 
 
 		this.accountCard = ((CardViewNative) getActivity().findViewById(
 				R.id.card_account));
-		// Both cards stay GONE (8) until CardBuildTask has built them, so no empty card is shown
+		// Both cards stay GONE until CardBuildTask has built them, so no empty card is shown
 		// during the first load.
-		this.accountCard.setVisibility(8);
+		this.accountCard.setVisibility(View.GONE);
 		this.forumCard = ((CardViewNative) getActivity().findViewById(
 				R.id.card_forum));
-		forumCard.setVisibility(8);
+		forumCard.setVisibility(View.GONE);
 		loadTask = new CardBuildTask();
 		loadTask.execute(new Void[0]);
 	}
@@ -221,7 +220,7 @@ public final class ForumAccountFragment extends com.wellaren.forum.BaseFragment 
 	private void showProgress() {
 		try {
 			((ProgressBar) getView().findViewById(R.id.progress))
-					.setVisibility(0);
+					.setVisibility(View.VISIBLE);
 		} catch (Exception localException) {
 			Logger.logException(localException);
 		}
@@ -281,12 +280,12 @@ public final class ForumAccountFragment extends com.wellaren.forum.BaseFragment 
 						// An empty or null icon URL hides the header icon instead of loading an
 						// empty URI. Load errors are logged and the icon is left as it was.
 						if (TextUtils.isEmpty(a))
-							ico.setVisibility(8);
+							ico.setVisibility(View.GONE);
 						else{
 							try {
-								com.facebook.drawee.a.a.c_2 draweeView = (com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) com.facebook.drawee.a.a.a_2.a.b()
-										.a(com.facebook.imagepipeline.l.b_2.a(Uri.parse(a)).a()))
-										.a(false))
+								com.facebook.drawee.a.a.c_2 draweeView = com.facebook.drawee.a.a.a_2.a.b()
+										.a(com.facebook.imagepipeline.l.b_2.a(Uri.parse(a)).a())
+										.a(false)
 										.a(ico.getController());
 								ico.setController(draweeView.c());
 							} catch (Exception localException1) {
@@ -324,14 +323,13 @@ public final class ForumAccountFragment extends com.wellaren.forum.BaseFragment 
 		protected final List<c_2> c() {
 			items = new ArrayList<c_2>();
 			// PEOPLE
-			ForumModule localForumAccount = account;
 			// People is listed only with a loaded config and an unrestricted account, and only if
 			// guest people is enabled ("1") or the user is signed in. A null config hides the row.
-			boolean hasPeoplePermission = localForumAccount.config != null
-					&& !localForumAccount.isRestricted()
-					&& ((localForumAccount.config.guestPeopleEnabled != null
-									&& localForumAccount.config.guestPeopleEnabled.equals("1"))
-							|| localForumAccount.isSignedIn());
+			boolean hasPeoplePermission = account.config != null
+					&& !account.isRestricted()
+					&& ((account.config.guestPeopleEnabled != null
+									&& account.config.guestPeopleEnabled.equals("1"))
+							|| account.isSignedIn());
 			if (hasPeoplePermission) {
 				ForumInfoItem information = new ForumInfoItem(this);
 				information.a = getString(R.string.people);
@@ -340,7 +338,6 @@ public final class ForumAccountFragment extends com.wellaren.forum.BaseFragment 
 				items.add(information);
 			}
 			// STATISTICS
-			ForumModule localForumAccount2 = account;
 			ForumInfoItem information2 = new ForumInfoItem(this);
 			information2.a = getString(R.string.statistics);
 			information2.d = "STATISTICS";
@@ -614,24 +611,24 @@ public final class ForumAccountFragment extends com.wellaren.forum.BaseFragment 
 							if (TextUtils.isEmpty(a)) {
 								if (appContext.themeManager.theme.PrimaryBgColor
 										.equals("DARK")) {
-									com.facebook.drawee.a.a.c_2 draweeView = (com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) com.facebook.drawee.a.a.a_2.a.b()
+									com.facebook.drawee.a.a.c_2 draweeView = com.facebook.drawee.a.a.a_2.a.b()
 											.a(com.facebook.imagepipeline.l.b_2
 													.a(R.drawable.default_avatar_dark)
-													.a())).a(false))
+													.a()).a(false)
 											.a(ico.getController());
 									ico.setController(draweeView.c());
 								} else {
-									com.facebook.drawee.a.a.c_2 draweeView = (com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) com.facebook.drawee.a.a.a_2.a.b()
+									com.facebook.drawee.a.a.c_2 draweeView = com.facebook.drawee.a.a.a_2.a.b()
 											.a(com.facebook.imagepipeline.l.b_2
 													.a(R.drawable.default_avatar_light)
-													.a())).a(false))
+													.a()).a(false)
 											.a(ico.getController());
 									ico.setController(draweeView.c());
 								}
 							} else {
-								com.facebook.drawee.a.a.c_2 draweeView = (com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) com.facebook.drawee.a.a.a_2.a.b()
-										.a(com.facebook.imagepipeline.l.b_2.a(Uri.parse(a)).a()))
-										.a(false))
+								com.facebook.drawee.a.a.c_2 draweeView = com.facebook.drawee.a.a.a_2.a.b()
+										.a(com.facebook.imagepipeline.l.b_2.a(Uri.parse(a)).a())
+										.a(false)
 										.a(ico.getController());
 								ico.setController(draweeView.c());
 							}
@@ -675,7 +672,7 @@ public final class ForumAccountFragment extends com.wellaren.forum.BaseFragment 
 		}
 
 		public final void onAnimationEnd(Animation animation) {
-			this.progressBar.setVisibility(8);
+			this.progressBar.setVisibility(View.GONE);
 		}
 	}
 
@@ -690,9 +687,8 @@ public final class ForumAccountFragment extends com.wellaren.forum.BaseFragment 
 		protected final Object doInBackground() {
 			// The manager's session fields are cleared after signOut whatever it returned.
 			this.loaded = appContext.forumManager.signOut(moduleId);
-			ForumManager localForumAccountService = appContext.forumManager;
-			localForumAccountService.sessionId = null;
-			localForumAccountService.sessionToken = null;
+			appContext.forumManager.sessionId = null;
+			appContext.forumManager.sessionToken = null;
 			return null;
 		}
 
@@ -730,7 +726,7 @@ public final class ForumAccountFragment extends com.wellaren.forum.BaseFragment 
 				}else{
 					accountCard.a(localAccountCard);
 				}
-				accountCard.setVisibility(0);
+				accountCard.setVisibility(View.VISIBLE);
 				ForumInfoCard localForumInfoItem = new ForumInfoCard(
 						appContext);
 				localForumInfoItem.w();
@@ -739,7 +735,7 @@ public final class ForumAccountFragment extends com.wellaren.forum.BaseFragment 
 				}else{
 				    forumCard.a(localForumInfoItem);
 				}
-				forumCard.setVisibility(0);
+				forumCard.setVisibility(View.VISIBLE);
 				// Called only after both cards are shown, so the fade-out reveals filled cards.
 				hideProgress();
 			}
