@@ -188,11 +188,11 @@ public final class ForumAccountFragment extends com.wellaren.forum.BaseFragment 
 		return true;
 	}
 
-	public final void onActivityResult(int paramInt1, int paramInt2,
-			Intent paramIntent) {
-		super.onActivityResult(paramInt1, paramInt2, paramIntent);
+	public final void onActivityResult(int requestCode, int resultCode,
+			Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
 		// Only request code 111 rebuilds the cards. Any other code is ignored here.
-		if (paramInt1 == 111) {
+		if (requestCode == 111) {
 			loadTask = new CardBuildTask();
 			loadTask.execute(new Void[0]);
 		}
@@ -234,25 +234,25 @@ public final class ForumAccountFragment extends com.wellaren.forum.BaseFragment 
 		}
 
 		public final class ForumInfoItem extends a_3 {
-			public int c;
-			public String d;
-			public String a;
-			public String b;
+			public int iconResId;
+			public String tag;
+			public String label;
+			public String value;
 
 			public ForumInfoItem(b_2 paramCard) {
 				super(paramCard);
 				a(new d_2() {
-					public final void a(c_2 paramCard) {
-						ForumInfoItem information = (ForumInfoItem) paramCard;
+					public final void a(c_2 row) {
+						ForumInfoItem information = (ForumInfoItem) row;
 						// The row's d tag picks the screen to open. It must match the tag set in
 						// c() exactly; unknown tags do nothing.
-						if (information.d.equals("STATISTICS")) {
+						if (information.tag.equals("STATISTICS")) {
 							Intent intent = new Intent(
 									appContext,
 									ForumStatisticsActivity.class);
 							intent.putExtra("ARG_MODULE_ID", moduleId);
 							appContext.startActivity(intent);
-						} else if (information.d.equals("PEOPLE")) {
+						} else if (information.tag.equals("PEOPLE")) {
 							Intent intent = new Intent(
 									appContext, ForumPeopleActivity.class);
 							intent.putExtra("ARG_MODULE_ID", moduleId);
@@ -265,7 +265,7 @@ public final class ForumAccountFragment extends com.wellaren.forum.BaseFragment 
 		}
 
 		public final class ForumInfoHeader extends i {
-			public String a;
+			public String iconUrl;
 
 			public ForumInfoHeader(Context paramContext) {
 				super(paramContext,
@@ -279,15 +279,15 @@ public final class ForumAccountFragment extends com.wellaren.forum.BaseFragment 
 					if (ico != null) {
 						// An empty or null icon URL hides the header icon instead of loading an
 						// empty URI. Load errors are logged and the icon is left as it was.
-						if (TextUtils.isEmpty(a))
+						if (TextUtils.isEmpty(iconUrl))
 							ico.setVisibility(View.GONE);
 						else{
 							try {
-								com.facebook.drawee.a.a.c_2 draweeView = com.facebook.drawee.a.a.a_2.a.b()
-										.a(com.facebook.imagepipeline.l.b_2.a(Uri.parse(a)).a())
+								com.facebook.drawee.a.a.c_2 controllerBuilder = com.facebook.drawee.a.a.a_2.a.b()
+										.a(com.facebook.imagepipeline.l.b_2.a(Uri.parse(iconUrl)).a())
 										.a(false)
 										.a(ico.getController());
-								ico.setController(draweeView.c());
+								ico.setController(controllerBuilder.c());
 							} catch (Exception localException1) {
 								Logger.logException(localException1);
 							}
@@ -332,21 +332,21 @@ public final class ForumAccountFragment extends com.wellaren.forum.BaseFragment 
 							|| account.isSignedIn());
 			if (hasPeoplePermission) {
 				ForumInfoItem information = new ForumInfoItem(this);
-				information.a = getString(R.string.people);
-				information.d = "PEOPLE";
-				information.c = R.drawable.ic_group_grey600_48dp;
+				information.label = getString(R.string.people);
+				information.tag = "PEOPLE";
+				information.iconResId = R.drawable.ic_group_grey600_48dp;
 				items.add(information);
 			}
 			// STATISTICS
 			ForumInfoItem information2 = new ForumInfoItem(this);
-			information2.a = getString(R.string.statistics);
-			information2.d = "STATISTICS";
-			information2.c = R.drawable.ic_view_list_grey600_18dp;
+			information2.label = getString(R.string.statistics);
+			information2.tag = "STATISTICS";
+			information2.iconResId = R.drawable.ic_view_list_grey600_18dp;
 			items.add(information2);
 			return items;
 		}
 
-		public final View a(c_2 paramCard, View paramView) {
+		public final View a(c_2 row, View paramView) {
 			TextView label = (TextView) paramView
 					.findViewById(R.id.row_label);
 			TextView value = (TextView) paramView
@@ -354,10 +354,10 @@ public final class ForumAccountFragment extends com.wellaren.forum.BaseFragment 
 			ImageView icon = (ImageView) paramView
 					.findViewById(R.id.icon);
 
-			ForumInfoItem information = (ForumInfoItem) paramCard;
-			label.setText(information.a);
-			value.setText(information.b);
-			icon.setImageResource(information.c);
+			ForumInfoItem information = (ForumInfoItem) row;
+			label.setText(information.label);
+			value.setText(information.value);
+			icon.setImageResource(information.iconResId);
 			// Tints every row icon with a light blue at alpha 200 of 255, about 78% opaque.
 			icon.setColorFilter(Color.argb(200, 60, 178, 239));
 			return paramView;
@@ -389,7 +389,7 @@ public final class ForumAccountFragment extends com.wellaren.forum.BaseFragment 
 			if (account.isSignedIn()
 					&& !TextUtils.isEmpty(account.user.userName)) {
 				header.A = account.user.userName;
-				header.a = account.user.avatarUrl;
+				header.avatarUrl = account.user.avatarUrl;
 			} else {
 				header.A = getString(R.string.account);
 			}
@@ -411,9 +411,9 @@ public final class ForumAccountFragment extends com.wellaren.forum.BaseFragment 
 			// SIGNIN
 			if (!account.isSignedIn()) {
 				item = new AccountItem(this);
-				item.a = getString(R.string.sign_in);
-				item.d = "SIGNIN";
-				item.c = R.drawable.ic_person_grey600_18dp;
+				item.label = getString(R.string.sign_in);
+				item.tag = "SIGNIN";
+				item.iconResId = R.drawable.ic_person_grey600_18dp;
 				items.add(item);
 			}
 			// SIGNUP
@@ -425,48 +425,48 @@ public final class ForumAccountFragment extends com.wellaren.forum.BaseFragment 
 				if (canSignUp) {
 					item = new AccountItem(
 							this);
-					item.a = getString(R.string.sign_up);
-					item.d = "SIGNUP";
-					item.c = R.drawable.ic_person_grey600_18dp;
+					item.label = getString(R.string.sign_up);
+					item.tag = "SIGNUP";
+					item.iconResId = R.drawable.ic_person_grey600_18dp;
 					items.add(item);
 				}
 			}
 			// MESSAGE
 			if (account.isSignedIn() && account.supportsMessages()) {
 				item = new AccountItem(this);
-				item.a = getString(R.string.messages);
-				item.d = "MESSAGE";
-				item.c = R.drawable.ic_message_grey600_18dp;
+				item.label = getString(R.string.messages);
+				item.tag = "MESSAGE";
+				item.iconResId = R.drawable.ic_message_grey600_18dp;
 				items.add(item);
 			}
 			// CONVERSATION
 			if (account.isSignedIn() && account.supportsConversations()) {
 				item = new AccountItem(this);
-				item.a = getString(R.string.conversations);
-				item.d = "CONVERSATION";
-				item.c = R.drawable.ic_message_grey600_18dp;
+				item.label = getString(R.string.conversations);
+				item.tag = "CONVERSATION";
+				item.iconResId = R.drawable.ic_message_grey600_18dp;
 				items.add(item);
 			}
 			// PROFILE
 			if (account.isSignedIn()) {
 				item = new AccountItem(this);
-				item.a = getString(R.string.profile);
-				item.d = "PROFILE";
-				item.c = R.drawable.ic_account_circle_grey600_48dp;
+				item.label = getString(R.string.profile);
+				item.tag = "PROFILE";
+				item.iconResId = R.drawable.ic_account_circle_grey600_48dp;
 				items.add(item);
 			}
 			// SIGNOUT
 			if (account.isSignedIn()) {
 				item = new AccountItem(this);
-				item.a = getString(R.string.sign_out);
-				item.d = "SIGNOUT";
-				item.c = R.drawable.ic_person_grey600_18dp;
+				item.label = getString(R.string.sign_out);
+				item.tag = "SIGNOUT";
+				item.iconResId = R.drawable.ic_person_grey600_18dp;
 				items.add(item);
 			}
 			return items;
 		}
 
-		public final View a(c_2 paramCard,
+		public final View a(c_2 row,
 				View paramView) {
 			TextView label = (TextView) paramView
 					.findViewById(R.id.row_label);
@@ -475,10 +475,10 @@ public final class ForumAccountFragment extends com.wellaren.forum.BaseFragment 
 			ImageView icon = (ImageView) paramView
 					.findViewById(R.id.icon);
 
-			AccountItem item = (AccountItem) paramCard;
-			label.setText(item.a);
-			value.setText(item.b);
-			icon.setImageResource(item.c);
+			AccountItem item = (AccountItem) row;
+			label.setText(item.label);
+			value.setText(item.value);
+			icon.setImageResource(item.iconResId);
 			icon.setColorFilter(Color.argb(200, 60, 178, 239));
 			return paramView;
 		}
@@ -491,40 +491,40 @@ public final class ForumAccountFragment extends com.wellaren.forum.BaseFragment 
 		}
 
 		public final class AccountItem extends a_3 {
-			public int c;
-			public String d;
-			public String a;
-			public String b;
+			public int iconResId;
+			public String tag;
+			public String label;
+			public String value;
 
 			public AccountItem(b_2
 					paramCard) {
 				super(paramCard);
 				a(new d_2() {
-					public final void a(c_2 paramCard) {
-						AccountItem item = (AccountItem) paramCard;
-						if (item.d.equals("MESSAGE")) {
+					public final void a(c_2 row) {
+						AccountItem item = (AccountItem) row;
+						if (item.tag.equals("MESSAGE")) {
 							Intent intent = new Intent(
 									appContext, ForumMessageActivity.class);
 							intent.putExtra("ARG_MODULE_ID", moduleId);
 							appContext.startActivity(intent);
-						} else if (item.d.equals("CONVERSATION")) {
+						} else if (item.tag.equals("CONVERSATION")) {
 							Intent intent = new Intent(
 									appContext,
 									ForumConversationActivity.class);
 							intent.putExtra("ARG_MODULE_ID", moduleId);
 							appContext.startActivity(intent);
-						} else if (item.d.equals("SETTINGS")) {
+						} else if (item.tag.equals("SETTINGS")) {
 							Intent intent = new Intent(
 									appContext,
 									ForumSettingsActivity.class);
 							intent.putExtra("ARG_MODULE_ID", moduleId);
 							appContext.startActivity(intent);
-						} else if (item.d.equals("PEOPLE")) {
+						} else if (item.tag.equals("PEOPLE")) {
 							Intent intent = new Intent(
 									appContext, ForumPeopleActivity.class);
 							intent.putExtra("ARG_MODULE_ID", moduleId);
 							appContext.startActivity(intent);
-						} else if (item.d.equals("PROFILE")) {
+						} else if (item.tag.equals("PROFILE")) {
 							// The row list is built once, and the account can change before the
 							// tap, so user fields are read only while still signed in.
 							if (account.isSignedIn()) {
@@ -538,7 +538,7 @@ public final class ForumAccountFragment extends com.wellaren.forum.BaseFragment 
 										account.user.userId);
 								appContext.startActivity(intent);
 							}
-						} else if (item.d.equals("SIGNIN")) {
+						} else if (item.tag.equals("SIGNIN")) {
 							Intent intent = new Intent(
 									appContext,
 									ForumSignInActivity.class);
@@ -547,13 +547,13 @@ public final class ForumAccountFragment extends com.wellaren.forum.BaseFragment 
 							// results reach the activity's onActivityResult, not the 111 check in
 							// this fragment.
 							getActivity().startActivityForResult(intent, 3);
-						} else if (item.d.equals("SIGNUP")) {
+						} else if (item.tag.equals("SIGNUP")) {
 							Intent intent = new Intent(
 									appContext,
 									ForumSignUpActivity.class);
 							intent.putExtra("ARG_MODULE_ID", moduleId);
 							getActivity().startActivityForResult(intent, 7);
-						} else if (item.d.equals("SIGNOUT")) {
+						} else if (item.tag.equals("SIGNOUT")) {
 							new AlertDialog.Builder(getActivity())
 									.setIcon(android.R.drawable.ic_dialog_alert)
 									.setMessage(
@@ -593,7 +593,7 @@ public final class ForumAccountFragment extends com.wellaren.forum.BaseFragment 
 		}
 
 		public final class AccountHeader extends i {
-			public String a;
+			public String avatarUrl;
 
 			public AccountHeader(Context context) {
 				super(context,
@@ -608,29 +608,29 @@ public final class ForumAccountFragment extends com.wellaren.forum.BaseFragment 
 						try {
 							// With no avatar URL the header uses the bundled default avatar that
 							// matches the theme.
-							if (TextUtils.isEmpty(a)) {
+							if (TextUtils.isEmpty(avatarUrl)) {
 								if (appContext.themeManager.theme.PrimaryBgColor
 										.equals("DARK")) {
-									com.facebook.drawee.a.a.c_2 draweeView = com.facebook.drawee.a.a.a_2.a.b()
+									com.facebook.drawee.a.a.c_2 controllerBuilder = com.facebook.drawee.a.a.a_2.a.b()
 											.a(com.facebook.imagepipeline.l.b_2
 													.a(R.drawable.default_avatar_dark)
 													.a()).a(false)
 											.a(ico.getController());
-									ico.setController(draweeView.c());
+									ico.setController(controllerBuilder.c());
 								} else {
-									com.facebook.drawee.a.a.c_2 draweeView = com.facebook.drawee.a.a.a_2.a.b()
+									com.facebook.drawee.a.a.c_2 controllerBuilder = com.facebook.drawee.a.a.a_2.a.b()
 											.a(com.facebook.imagepipeline.l.b_2
 													.a(R.drawable.default_avatar_light)
 													.a()).a(false)
 											.a(ico.getController());
-									ico.setController(draweeView.c());
+									ico.setController(controllerBuilder.c());
 								}
 							} else {
-								com.facebook.drawee.a.a.c_2 draweeView = com.facebook.drawee.a.a.a_2.a.b()
-										.a(com.facebook.imagepipeline.l.b_2.a(Uri.parse(a)).a())
+								com.facebook.drawee.a.a.c_2 controllerBuilder = com.facebook.drawee.a.a.a_2.a.b()
+										.a(com.facebook.imagepipeline.l.b_2.a(Uri.parse(avatarUrl)).a())
 										.a(false)
 										.a(ico.getController());
-								ico.setController(draweeView.c());
+								ico.setController(controllerBuilder.c());
 							}
 						} catch (Exception localException) {
 							Logger.logException(localException);
@@ -727,13 +727,13 @@ public final class ForumAccountFragment extends com.wellaren.forum.BaseFragment 
 					accountCard.a(localAccountCard);
 				}
 				accountCard.setVisibility(View.VISIBLE);
-				ForumInfoCard localForumInfoItem = new ForumInfoCard(
+				ForumInfoCard forumInfoCard = new ForumInfoCard(
 						appContext);
-				localForumInfoItem.w();
+				forumInfoCard.w();
 				if (forumCard.getCard() == null) {
-					forumCard.setCard(localForumInfoItem);
+					forumCard.setCard(forumInfoCard);
 				}else{
-				    forumCard.a(localForumInfoItem);
+				    forumCard.a(forumInfoCard);
 				}
 				forumCard.setVisibility(View.VISIBLE);
 				// Called only after both cards are shown, so the fade-out reveals filled cards.
@@ -754,11 +754,11 @@ public final class ForumAccountFragment extends com.wellaren.forum.BaseFragment 
 				if (account.user == null) {
 					// Restore the stored session before loading the user
 					if (!appContext.forumManager.hasSession()) {
-						String str1 = appContext.forumPreferences
+						String sessionId = appContext.forumPreferences
 								.getSessionId(account);
-						String str2 = appContext.forumPreferences
+						String sessionToken = appContext.forumPreferences
 								.getSessionToken(account);
-						appContext.forumManager.setSession(str1, str2);
+						appContext.forumManager.setSession(sessionId, sessionToken);
 					}
 					appContext.forumManager.loadUser(moduleId);
 				}
